@@ -235,6 +235,16 @@ public class CCTSLHttpURLConnection {
 
 				}
 
+				// Headers and timeouts go on before getOutputStream, which connects.
+				Iterator<Map.Entry<String, String>> itr = header.entrySet().iterator();
+				while (itr.hasNext()) {
+					Map.Entry<String, String> entry = itr.next();
+					connect.setRequestProperty(entry.getKey(), entry.getValue());
+					connectLog("key=" + entry.getKey() + ", value=" + entry.getValue());
+				}
+				connect.setConnectTimeout(timeOut);
+				connect.setReadTimeout(timeOut);
+
 				if (method == HTTP_POST) {
 					connect.setDoOutput(true);
 					connect.setRequestMethod(METHOD_POST_NAME);
@@ -250,15 +260,6 @@ public class CCTSLHttpURLConnection {
 				}
 				// Redirects are not followed, so a 3xx answer is reported as an error code.
 				connect.setInstanceFollowRedirects(false);
-
-				Iterator<Map.Entry<String, String>> itr = header.entrySet().iterator();
-				while (itr.hasNext()) {
-					Map.Entry<String, String> entry = itr.next();
-					connect.setRequestProperty(entry.getKey(), entry.getValue());
-					connectLog("key=" + entry.getKey() + ", value=" + entry.getValue());
-				}
-				connect.setConnectTimeout(timeOut);
-				connect.setReadTimeout(timeOut);
 
 				connect.connect();
 

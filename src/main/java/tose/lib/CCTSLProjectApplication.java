@@ -308,7 +308,8 @@ public class CCTSLProjectApplication extends TridentApplication
 					}
 				}catch( JSONException e ) {
 					e.printStackTrace();
-					ret = new CCTSLHttpConnection.ResponseObject();
+					// The error response of the path the SDK takes: code -1 on SDK 8 and lower, 500 after.
+					ret = Build.VERSION.SDK_INT <= 8 ? new CCTSLHttpConnection.ResponseObject() : new CCTSLHttpURLConnection.ResponseObject();
 					ret.setErrorResponse();
 				}
 				
