@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.linecorp.LGNOBLE.ArmorUtil;
@@ -93,7 +94,7 @@ public class AppActivityTest {
 		controller.resume();
 		assertEquals("Active", ArmorUtil.state);
 		shadowOf(controller.get()).callOnActivityResult(7, Activity.RESULT_OK, null);
-		controller.newIntent(new android.content.Intent());
+		controller.newIntent(new Intent());
 
 		assertEquals(Arrays.asList("onPause", "onResume", "onActivityResult 7 -1"), TridentNative.calls);
 	}

@@ -3,12 +3,9 @@ package tose.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -24,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.linecorp.common.android.growthy.GrowthyManager;
@@ -195,7 +193,7 @@ public class CCTSLProjectApplicationTest {
 		AlertDialog dialog = nextAlert();
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(dialog.isShowing());
-		assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		click(dialog, DialogInterface.BUTTON_POSITIVE, "確認");
 		assertEquals(Arrays.asList("alertClose"), NativeGameLibrary.names());
 
@@ -215,7 +213,7 @@ public class CCTSLProjectApplicationTest {
 		dialog = nextAlert();
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(dialog.isShowing());
-		assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		click(dialog, DialogInterface.BUTTON_POSITIVE, "End");
 		assertEquals(Arrays.asList("alertEnd", "applicationEnd"), NativeGameLibrary.names());
 		assertTrue(activity.isFinishing());
