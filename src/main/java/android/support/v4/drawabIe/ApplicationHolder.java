@@ -10,20 +10,20 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 public class ApplicationHolder {
-    private static final int FLAG_1 = 1;
-    private static final int FLAG_1024 = 1024;
-    private static final int FLAG_128 = 128;
-    private static final int FLAG_16 = 16;
-    private static final int FLAG_2 = 2;
-    private static final int FLAG_2048 = 2048;
-    private static final int FLAG_256 = 256;
-    private static final int FLAG_32 = 32;
-    private static final int FLAG_4 = 4;
-    private static final int FLAG_4096 = 4096;
-    private static final int FLAG_512 = 512;
-    private static final int FLAG_64 = 64;
-    private static final int FLAG_8 = 8;
-    private static final int FLAG_8192 = 8192;
+    private static final int INIT_STARTED = 1;
+    private static final int FALLBACK_METHOD_LOOKED_UP = 1024;
+    private static final int APPLICATION_CREATED = 128;
+    private static final int CREATE_CALLED = 16;
+    private static final int CONTEXT_HELD = 2;
+    private static final int FALLBACK_METHOD_CALLED = 2048;
+    private static final int ATTACH_METHOD_LOOKED_UP = 256;
+    private static final int CLASS_LOADER_READ = 32;
+    private static final int BOOT_MODE_READ = 4;
+    private static final int API14_CALLBACK_CREATED = 4096;
+    private static final int ATTACH_METHOD_CALLED = 512;
+    private static final int APPLICATION_CLASS_LOADED = 64;
+    private static final int INIT_DONE = 8;
+    private static final int API18_CALLBACK_CREATED = 8192;
     private static final String LOG_TAG = "a";
     private static final String TAG = StringDecoder.decode("S:49.XJ,e+;!2+6=");
     private int stateFlags = 0;
@@ -34,13 +34,13 @@ public class ApplicationHolder {
     private Object createApplication(Context context) {
         try {
             ClassLoader classLoader = context.getClassLoader();
-            addFlag(FLAG_32);
+            addFlag(CLASS_LOADER_READ);
             if (classLoader != null) {
                 Class cls = classLoader.loadClass(StringDecoder.decode("e+0,.S4!a:IuQ9NTT9xQcn0q.:N9QXCw2+lkYX?p2b5 "));
-                addFlag(FLAG_64);
+                addFlag(APPLICATION_CLASS_LOADED);
                 if (cls != null) {
                     application = (Application) cls.newInstance();
-                    addFlag(FLAG_128);
+                    addFlag(APPLICATION_CREATED);
                 }
             }
         } catch (Exception e) {
@@ -53,10 +53,10 @@ public class ApplicationHolder {
         int result = 1;
         try {
             Method method = ReflectUtil.findMethod(application, StringDecoder.decode("YX?9Y:No"), Context.class);
-            addFlag(FLAG_256);
+            addFlag(ATTACH_METHOD_LOOKED_UP);
             if (method != null) {
-                method.invoke(application, new Object[]{context});
-                addFlag(FLAG_512);
+                method.invoke(application, context);
+                addFlag(ATTACH_METHOD_CALLED);
             } else {
                 result = 0;
             }
@@ -68,10 +68,10 @@ public class ApplicationHolder {
         if (result == 0) {
             try {
                 Method method = ReflectUtil.findMethod(application, StringDecoder.decode("YX?9Y:NoQn6,.TNv2m?ldHQ "), Context.class);
-                addFlag(FLAG_1024);
+                addFlag(FALLBACK_METHOD_LOOKED_UP);
                 if (method != null) {
-                    method.invoke(application, new Object[]{context});
-                    addFlag(FLAG_2048);
+                    method.invoke(application, context);
+                    addFlag(FALLBACK_METHOD_CALLED);
                 }
             } catch (Exception e) {
                 DebugLog.printException(LOG_TAG, e);
@@ -91,7 +91,7 @@ public class ApplicationHolder {
     @TargetApi(18)
     public Object createApi18Callback() {
         Api18Callback callback = new Api18Callback(this);
-        addFlag(FLAG_8192);
+        addFlag(API18_CALLBACK_CREATED);
         return callback;
     }
 
@@ -155,12 +155,12 @@ public class ApplicationHolder {
     @TargetApi(14)
     public Object createApi14Callback() {
         Api14Callback callback = new Api14Callback(this);
-        addFlag(FLAG_4096);
+        addFlag(API14_CALLBACK_CREATED);
         return callback;
     }
 
     public Object create(Context context, int type) {
-        addFlag(FLAG_16);
+        addFlag(CREATE_CALLED);
         Object obj = null;
         switch (type) {
             case 0:
@@ -175,20 +175,20 @@ public class ApplicationHolder {
 
     public void init(Context context) {
         logInfo("2.0.0");
-        addFlag(FLAG_1);
+        addFlag(INIT_STARTED);
         ContextHolder.init(ShellConfig.active.booleanValue(), context);
         DebugLog.print(LOG_TAG, toString());
-        addFlag(FLAG_2);
+        addFlag(CONTEXT_HELD);
         bootMode = new BootModeReader().read();
-        addFlag(FLAG_4);
+        addFlag(BOOT_MODE_READ);
         if (ShellConfig.active) {
             loadNativeSupport(context);
         }
-        addFlag(FLAG_8);
+        addFlag(INIT_DONE);
     }
 
     public void logState(int bootMode) {
-        Log.i(StringDecoder.decode(".b6=.b6ueH;h"), String.format(Locale.US, StringDecoder.decode("JX||JX| "), Integer.valueOf(stateFlags), Integer.valueOf(bootMode)));
+        Log.i(StringDecoder.decode(".b6=.b6ueH;h"), String.format(Locale.US, StringDecoder.decode("JX||JX| "), stateFlags, bootMode));
     }
 
     public void loadNativeSupport(Context context) {
