@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.linecorp.LGNOBLE.ArmorUtil;
@@ -34,32 +35,32 @@ implements ActivityCompat.OnRequestPermissionsResultCallback
 		try {
 	        Class clazz = Class.forName("com.linecorp.trident.interop.growthy.TridentGrowthyLaunchReferrer");
 	        Class[] paramTypes = {Context.class, Uri.class};
-	        Method mMethod = clazz.getDeclaredMethod("saveLaunchUri", paramTypes);
+	        Method method = clazz.getDeclaredMethod("saveLaunchUri", paramTypes);
 
-	        if(mMethod.isAccessible() != true){
-	            mMethod.setAccessible(true);
+	        if(method.isAccessible() != true){
+	            method.setAccessible(true);
 	        }
 
 	        Object[] params = {getApplicationContext(), getIntent().getData()};
-	        mMethod.invoke(null, params);
+	        method.invoke(null, params);
 		}
 		catch (ClassNotFoundException e) {
-			Log(6, "ClassNotFoundException:" + e);
+			Log(Log.ERROR, "ClassNotFoundException:" + e);
 		}
 		catch (NoSuchMethodException e) {
-			Log(6, "NoSuchMethodException:" + e);
+			Log(Log.ERROR, "NoSuchMethodException:" + e);
 		}
 		catch (InvocationTargetException e) {
-			Log(6, "InvocationTargetException:" + e.getTargetException());
+			Log(Log.ERROR, "InvocationTargetException:" + e.getTargetException());
 		}
 		catch (Exception e) {
-			Log(6, "Exception:" + e);
+			Log(Log.ERROR, "Exception:" + e);
 		}
 
 		TridentNative.setActivity(this);
 		try {
             if (!TridentNative.loadNativeModules()) {
-				Log(6, "Failed to load native lib and modules!!!");
+				Log(Log.ERROR, "Failed to load native lib and modules!!!");
             }
         } catch (Exception ex) {
 			ex.printStackTrace();
@@ -79,26 +80,26 @@ implements ActivityCompat.OnRequestPermissionsResultCallback
 		try {
 	        Class clazz = Class.forName("com.linecorp.trident.interop.growthy.TridentGrowthyLaunchReferrer");
 	        Class[] paramTypes = {Context.class, Uri.class};
-	        Method mMethod = clazz.getDeclaredMethod("saveLaunchUri", paramTypes);
+	        Method method = clazz.getDeclaredMethod("saveLaunchUri", paramTypes);
 
-	        if(mMethod.isAccessible() != true){
-	            mMethod.setAccessible(true);
+	        if(method.isAccessible() != true){
+	            method.setAccessible(true);
 	        }
 
 	        Object[] params = {getApplicationContext(), intent.getData()};
-	        mMethod.invoke(null, params);
+	        method.invoke(null, params);
 		}
 		catch (ClassNotFoundException e) {
-			Log(6, "ClassNotFoundException:" + e);
+			Log(Log.ERROR, "ClassNotFoundException:" + e);
 		}
 		catch (NoSuchMethodException e) {
-			Log(6, "NoSuchMethodException:" + e);
+			Log(Log.ERROR, "NoSuchMethodException:" + e);
 		}
 		catch (InvocationTargetException e) {
-			Log(6, "InvocationTargetException:" + e.getTargetException());
+			Log(Log.ERROR, "InvocationTargetException:" + e.getTargetException());
 		}
 		catch (Exception e) {
-			Log(6, "Exception:" + e);
+			Log(Log.ERROR, "Exception:" + e);
 		}
 	}
 
@@ -129,7 +130,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback
 		String permissions[],
 		int[] grantResults)
 	{
-		Log(4, "onRequestPermissionsResult.");
+		Log(Log.INFO, "onRequestPermissionsResult.");
 
 		switch (requestCode) {
 			case PERMISSION_REQUEST_CODE:
@@ -188,7 +189,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-		Log(4, "onActivityResult is called. requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data);
+		Log(Log.INFO, "onActivityResult is called. requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data);
         super.onActivityResult(requestCode, resultCode, data);
 		TridentNative.onActivityResult(requestCode, resultCode, data);
     }
@@ -217,7 +218,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback
                 }
             }
         } catch (Exception e) {
-            Log(6, e.toString());
+            Log(Log.ERROR, e.toString());
         }
         return check;
     }
