@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CCTSLCrypto {
 	
-	private static final String CHARASET_NAME = "UTF-8";
+	private static final String CHARSET_NAME = "UTF-8";
 	private static final String CRYPTO_ALGORITHM = "AES";
 	private static final String CRYPTO_MODE = "CBC";
 	private static final String CRYPTO_PADDING = "PKCS7Padding";
@@ -36,7 +36,7 @@ public class CCTSLCrypto {
 			Cipher cipher = Cipher.getInstance(CCTSLCrypto.getCipherMode());
 			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 		
-			byte[] strResultByte = cipher.doFinal(strEnc.getBytes(CHARASET_NAME));
+			byte[] strResultByte = cipher.doFinal(strEnc.getBytes(CHARSET_NAME));
 		
 			strResult = Base64.encodeToString(strResultByte, BASE64_FLAG);
 		} catch (InvalidKeyException ike) {

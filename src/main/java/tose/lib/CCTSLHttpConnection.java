@@ -129,8 +129,7 @@ public class CCTSLHttpConnection {
 			}
 			// Every type other than HTTP_POST is sent as GET, and the body is ignored.
 			default: {
-				HttpGet getRequest = new HttpGet(strUrl);
-				httpRequest = getRequest;
+				httpRequest = new HttpGet(strUrl);
 				break;
 			}
 			}

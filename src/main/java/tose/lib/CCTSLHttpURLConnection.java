@@ -219,7 +219,7 @@ public class CCTSLHttpURLConnection {
 						mSslContext = SSLContext.getInstance(SSL_PROTOCOL_NAME);
 					}
 
-					HttpsURLConnection sslconect = (HttpsURLConnection) connect;
+					HttpsURLConnection sslConnection = (HttpsURLConnection) connect;
 
 					// Create an empty KeyStore
 					KeyStore trustStore;
@@ -228,10 +228,10 @@ public class CCTSLHttpURLConnection {
 					trustStore.load(null, null);
 
 					// set our LowSecuritySSLSocketFactory
-					sslconect.setSSLSocketFactory(new LowSecuritySSLSocketFactory(trustStore));
+					sslConnection.setSSLSocketFactory(new LowSecuritySSLSocketFactory(trustStore));
 
 					// set our LowSecuritySSLHostnameVerifier
-					sslconect.setHostnameVerifier(new LowSecuritySSLHostnameVerifier());
+					sslConnection.setHostnameVerifier(new LowSecuritySSLHostnameVerifier());
 
 				}
 
@@ -332,15 +332,14 @@ public class CCTSLHttpURLConnection {
 		private String username;
 		private String password;
 
-		public CCTSLAuthenticator(String u, String p) {
-			this.username = u;
-			this.password = p;
+		public CCTSLAuthenticator(String username, String password) {
+			this.username = username;
+			this.password = password;
 		}
 
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
-			PasswordAuthentication pa = new PasswordAuthentication(this.username, this.password.toCharArray());
-			return pa;
+			return new PasswordAuthentication(this.username, this.password.toCharArray());
 		}
 	}
 

@@ -269,10 +269,10 @@ public class CCTSLProjectApplication extends TridentApplication
 		final String password )
 	{
 		if (Build.VERSION.SDK_INT <= 8) {
-			Log(Log.DEBUG, "*** HTTP Lib: " + (httpType==0?"Get":"Post") + " ***");
+			Log(Log.DEBUG, "*** HTTP Lib: " + (httpType==CCTSLHttpConnection.HTTP_GET?"Get":"Post") + " ***");
 		}
 		else {
-			Log(Log.DEBUG, "*** HTTP Lib: " + (httpType==0?"Get":"Post") + " ***");
+			Log(Log.DEBUG, "*** HTTP Lib: " + (httpType==CCTSLHttpConnection.HTTP_GET?"Get":"Post") + " ***");
 		}
 
 		Runnable connectRunnable = new Runnable(){
@@ -347,9 +347,7 @@ public class CCTSLProjectApplication extends TridentApplication
 	 */
 	public static String getUUID()
 	{
-		UUID uuid = UUID.randomUUID(); 
-		String uuidStr = uuid.toString();
-		return uuidStr;
+		return UUID.randomUUID().toString();
 	}
 
 	// str - 対象文字列, size - カットするサイズ
@@ -405,7 +403,7 @@ public class CCTSLProjectApplication extends TridentApplication
 	// ***** クリップボード関連 *****
 	public static void copyTextClipboard(final String text)
 	{
-		Runnable hander = new Runnable(){
+		Runnable handler = new Runnable(){
 			public void run()
 			{
 				Activity currentActivity = getCurrentActivity();
@@ -415,7 +413,7 @@ public class CCTSLProjectApplication extends TridentApplication
 				clipboardManager.setPrimaryClip(clipData);
 			}
 		};
-		mNowApplication.getHandler().post( hander );
+		mNowApplication.getHandler().post( handler );
 	}
 
 
@@ -698,10 +696,10 @@ public class CCTSLProjectApplication extends TridentApplication
 		t.start();
 	}
 
-	public static void sendUserInflowIndexGrowthy(String _userId, int loginKyeType, String key)
+	public static void sendUserInflowIndexGrowthy(String _userId, int loginKeyType, String key)
 	{
-		Log(Log.DEBUG, "SendUserInflowIndexGrowthy:" + _userId + ":" + loginKyeType + ":" + key);
-		GrowthyManager mgr = GrowthyUtil.getGrowthyManager(_userId, loginKyeType);
+		Log(Log.DEBUG, "SendUserInflowIndexGrowthy:" + _userId + ":" + loginKeyType + ":" + key);
+		GrowthyManager mgr = GrowthyUtil.getGrowthyManager(_userId, loginKeyType);
 		mgr.trackSequentialEvent("INFLOW_SEQUENTIAL", key);
 		mgr.flushSequentialEvents();
 	}
@@ -731,7 +729,7 @@ public class CCTSLProjectApplication extends TridentApplication
 	            {
 	                InetAddress inetAddress = ipAddressEnum.nextElement();
 	                if ( ! inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address( inetAddress.getHostAddress() )) {
-	                	return inetAddress.getHostAddress().toString();
+	                	return inetAddress.getHostAddress();
 	                }
 	            }
 	        }
