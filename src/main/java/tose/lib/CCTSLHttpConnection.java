@@ -241,9 +241,8 @@ public class CCTSLHttpConnection {
 				Header[] respHeaders = httpResponse.getAllHeaders();
 				for (Header respH : respHeaders) {
 					
-					// The name match is case-sensitive, so only this exact spelling sets
-					// contentType.
-					if( respH.getName().equals("Content-Type")){
+					// Header names are matched without regard to case.
+					if( respH.getName().equalsIgnoreCase("Content-Type")){
 						connectLog("Content-Type: " + respH.getValue());
 						if( respH.getValue().equals("application/zip")){
 						}

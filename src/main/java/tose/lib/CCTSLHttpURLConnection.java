@@ -89,8 +89,9 @@ public class CCTSLHttpURLConnection {
 						continue;
 					}
 					for (String value : values) {
-						if (key.equals(CONTENT_TYPE_NAME) == true) {
+						if (key.equalsIgnoreCase(CONTENT_TYPE_NAME) == true) {
 							connectLog(CONTENT_TYPE_NAME + ": " + value);							
+							contentType = value;
 						} else if (key.equals("Content-Length") == true) {
 							// An unparsable Content-Length leaves the earlier value (initially 0),
 							// which falls back to the default buffer size.
@@ -189,8 +190,7 @@ public class CCTSLHttpURLConnection {
 		// unchanged.
 		ResponseObject ret = new ResponseObject();
 		ret.setErrorResponse();
-		// This is the request's content type, not the response's. isZipContentType answers from
-		// it.
+		// The request's content type, until a 2xx response's Content-Type replaces it in setData.
 		ret.setContentType(contentType);
 
 		HttpURLConnection connect = null;
@@ -201,11 +201,13 @@ public class CCTSLHttpURLConnection {
 
 			try {
 
-				// user must not be null. An empty user leaves the process-wide default
-				// Authenticator as it was, including one set by an earlier call.
+				// user must not be null. An empty user clears the process-wide default
+				// Authenticator, so an earlier call's credentials are not sent.
 				if (user.length() != 0) {
 					connectLog("UserAgent: " + Build.MODEL);
 					Authenticator.setDefault(new CCTSLAuthenticator(user, pass));
+				} else {
+					Authenticator.setDefault(null);
 				}
 
 				url = new URI(strURL).toURL();

@@ -3,6 +3,7 @@ package tose.lib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,19 +28,27 @@ public class HttpTest {
 	private HttpServer server;
 	private String base;
 
-	// Answers "METHOD X-Token body" on any path but /missing, gzipped where the client accepts it.
+	// Answers "METHOD X-Token body" on any path but /missing, gzipped where the client accepts it;
+	// /zip is sent as a zip, and /auth asks for credentials.
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/auth") && exchange.getRequestHeaders().getFirst("Authorization") == null) {
+				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"game\"");
+				exchange.sendResponseHeaders(401, -1);
+				exchange.close();
+				return;
+			}
 			String answer = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token")
 					+ " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 			boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Accept-Encoding"));
-			exchange.getResponseHeaders().add("Content-Type", "text/plain");
+			exchange.getResponseHeaders().add("Content-Type", path.equals("/zip") ? "application/zip" : "text/plain");
 			if (gzip) {
 				exchange.getResponseHeaders().add("Content-Encoding", "gzip");
 			}
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, 0);
+			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, 0);
 			OutputStream out = gzip ? new GZIPOutputStream(exchange.getResponseBody()) : exchange.getResponseBody();
 			out.write(answer.getBytes("UTF-8"));
 			out.close();
@@ -89,6 +98,9 @@ public class HttpTest {
 		assertEquals("POST abc hello", new String((byte[]) call[3], "UTF-8"));
 		assertEquals(200, call[5]);
 
+		call = connect("{\"url\":\"" + base + "/zip\"}", 0, null);
+		assertEquals(true, call[4]);
+
 		call = connect("{\"url\":\"" + base + "/missing\"}", 0, null);
 		assertEquals(0, ((byte[]) call[3]).length);
 		assertEquals(404, call[5]);
@@ -101,6 +113,13 @@ public class HttpTest {
 	}
 
 	@Test
+	public void credentialsGoOnlyWithTheCallThatGivesThem() throws Exception {
+		HashMap<String, String> headers = new HashMap<String, String>();
+		assertEquals(200, CCTSLHttpURLConnection.open(base + "/x", headers, null, CCTSLHttpURLConnection.HTTP_GET, "", 5000, "user", "pass").getCode());
+		assertEquals(401, CCTSLHttpURLConnection.open(base + "/auth", headers, null, CCTSLHttpURLConnection.HTTP_GET, "", 5000, "", "").getCode());
+	}
+
+	@Test
 	public void legacyClientGivesTheSameResponse() throws Exception {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("X-Token", "abc");
@@ -110,6 +129,7 @@ public class HttpTest {
 		assertEquals("POST abc hello", new String(response.getBody(), "UTF-8"));
 		assertEquals("gzip", new JSONObject(response.getHeader()).getString("Content-encoding"));
 		assertFalse(response.isZipContentType());
+		assertTrue(CCTSLHttpConnection.open(base + "/zip", headers, null, CCTSLHttpConnection.HTTP_GET, "", 5000, "", "").isZipContentType());
 
 		response = CCTSLHttpConnection.open(base + "/missing", headers, null, CCTSLHttpConnection.HTTP_GET, "", 5000, "", "");
 		assertEquals(404, response.getCode());
