@@ -18,16 +18,12 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -244,8 +240,6 @@ public class CCTSLHttpConnection {
 					// Header names are matched without regard to case.
 					if( respH.getName().equalsIgnoreCase("Content-Type")){
 						connectLog("Content-Type: " + respH.getValue());
-						if( respH.getValue().equals("application/zip")){
-						}
 						contentType = respH.getValue();
 					}
 					// For duplicate header names, JSONObject.put overwrites, so the last value

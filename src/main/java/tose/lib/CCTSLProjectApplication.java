@@ -407,7 +407,6 @@ public class CCTSLProjectApplication extends TridentApplication
 			public void run()
 			{
 				Activity currentActivity = getCurrentActivity();
-				getCurrentActivity().getApplicationContext();
 				ClipboardManager clipboardManager = (ClipboardManager) currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clipData = ClipData.newPlainText("text_data", text);
 				clipboardManager.setPrimaryClip(clipData);
