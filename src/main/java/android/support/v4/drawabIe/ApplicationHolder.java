@@ -85,7 +85,7 @@ public class ApplicationHolder {
     }
 
     public int reportMissing(String method) {
-        return DebugLog.printFormat(LOG_TAG, StringFormatter.format(StringDecoder.decode(";+hlI+luc3?h2nNlI+l,I+412+wuIH!wfQ  "), new Object[0]), method);
+        return DebugLog.printFormat(LOG_TAG, StringFormatter.format(StringDecoder.decode(";+hlI+luc3?h2nNlI+l,I+412+wuIH!wfQ  ")), method);
     }
 
     @TargetApi(18)
@@ -176,7 +176,7 @@ public class ApplicationHolder {
     public void init(Context context) {
         logInfo("2.0.0");
         addFlag(INIT_STARTED);
-        ContextHolder.init(ShellConfig.active.booleanValue(), context);
+        ContextHolder.init(ShellConfig.active, context);
         DebugLog.print(LOG_TAG, toString());
         addFlag(CONTEXT_HELD);
         bootMode = new BootModeReader().read();
