@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -56,13 +55,13 @@ public class AppActivityTest {
 
 	@Test
 	public void grantedPermissionsAreNotAskedForAgain() {
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOf(PERMISSIONS, 9));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Arrays.copyOf(PERMISSIONS, 9));
 		Activity activity = Robolectric.setupActivity(AppActivity.class);
 
 		assertArrayEquals(new String[] { "android.permission.VIBRATE" },
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		assertNull(shadowOf(Robolectric.setupActivity(AppActivity.class)).getLastRequestedPermission());
 	}
 
